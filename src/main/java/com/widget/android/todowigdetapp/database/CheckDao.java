@@ -63,20 +63,37 @@ public interface CheckDao {
      * Returns only unchecked items of the list, highest position first.
      */
     @Query("SELECT * FROM check_table WHERE parentId = :listId AND isChecked=0 ORDER BY position DESC")
-    LiveData<List<Check>> findAllCheckItems(int listId, String orderBY);
+    LiveData<List<Check>> findAllCheckItems(int listId);
+
+    // The order setting is passed on by its callers; the query itself does not use it.
+    default LiveData<List<Check>> findAllCheckItems(int listId, String orderBY) {
+        return findAllCheckItems(listId);
+    }
 
     /**
      * Returns all items of the list, unchecked first, each group with the highest position first.
      */
     @Query("SELECT * FROM check_table WHERE parentId = :listId ORDER BY isChecked,position DESC")
-    LiveData<List<Check>> findAllCheckItemsDown(int listId, String orderBY);
+    LiveData<List<Check>> findAllCheckItemsDown(int listId);
+
+    default LiveData<List<Check>> findAllCheckItemsDown(int listId, String orderBY) {
+        return findAllCheckItemsDown(listId);
+    }
 
     //AUTOLIST NOT CHECKED
     //Single
     @Query("SELECT * FROM check_table WHERE parentId = :listId AND isChecked=0 ORDER BY position DESC")
-    List<Check> getCheckItemsDown(int listId, String orderBY);
+    List<Check> getCheckItemsDown(int listId);
+
+    default List<Check> getCheckItemsDown(int listId, String orderBY) {
+        return getCheckItemsDown(listId);
+    }
 
     @Query("SELECT * FROM check_table WHERE parentId = :listId AND isChecked=0 ORDER BY position DESC")
-    List<Check> getCheckItems(int listId, String orderBY);
+    List<Check> getCheckItems(int listId);
+
+    default List<Check> getCheckItems(int listId, String orderBY) {
+        return getCheckItems(listId);
+    }
 
 }
