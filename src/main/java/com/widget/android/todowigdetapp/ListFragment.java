@@ -309,10 +309,6 @@ public class ListFragment extends Fragment implements MyAppWidgetProvider.Checke
             imageBackground.setImageResource(listBackground.getBackgroundImageShown());
             // Update & Save Widget background.
             SharedPreferences.Editor editor = preferences.edit();
-            // Theme and background keys are suffixed with the list id, so each list keeps its own
-            // widget settings.
-            editor.putBoolean(KEY_SELECTED_THEME + parentId, listBackground.isDarkMode());
-            editor.apply();
 
             // Premium backgrounds need the premium unlock.
             if (!preferences.getBoolean("premiumUnlocked_key", false) && listBackground.isPremium()) {
@@ -331,6 +327,9 @@ public class ListFragment extends Fragment implements MyAppWidgetProvider.Checke
                 clickedListName.setId(parentId);
                 parentViewModel.update(clickedListName);
                 // Update & Save Widget background.
+                // Theme and background keys are suffixed with the list id, so each list keeps its own
+                // widget settings.
+                editor.putBoolean(KEY_SELECTED_THEME + parentId, listBackground.isDarkMode());
                 editor.putInt(KEY_SELECTED_BACKGROUND + parentId, listBackground.getBackgroundImage());
                 // The large and small card rows are mutually exclusive; picking one stores -1 as
                 // the other row's position.

@@ -38,7 +38,8 @@ public abstract class AppTestBase {
     public void freshApp() throws Exception {
         resetStatic(ListDatabase.class, "instance");
         resetStatic(ViewModelProvider.AndroidViewModelFactory.class, "sInstance");
-        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+        // The mode MainActivity sets; an unchanged mode does not recreate it, so a launch is one start.
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
         app = ApplicationProvider.getApplicationContext();
         db = ListDatabase.getInstance(app);
         // The database seeds "To-do List" on creation, on a background task.

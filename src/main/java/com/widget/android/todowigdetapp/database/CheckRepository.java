@@ -8,7 +8,8 @@ import androidx.lifecycle.LiveData;
 import java.util.List;
 
 /**
- * Writes are handed to AsyncTasks and finish later. Reads call the DAO directly on the caller's
+ * Inserts and updates are handed to AsyncTasks and finish later; deletes finish before they
+ * return. Reads call the DAO directly on the caller's
  * thread, which the database allows through allowMainThreadQueries.
  */
 public class CheckRepository {
@@ -33,7 +34,9 @@ public class CheckRepository {
     }
 
     public void  delete(Check check) {
-        new DeleteAsyncTask(checkDao).execute(check);
+        // Runs on the caller's thread, as deleteComplete does, because callers renumber the
+        // remaining items right after it.
+        new DeleteAsyncTask(checkDao).doInBackground(check);
     }
 
     public void deleteComplete(int parentId){

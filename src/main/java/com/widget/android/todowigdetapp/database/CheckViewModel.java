@@ -11,8 +11,8 @@ import androidx.lifecycle.Transformations;
 import java.util.List;
 
 /**
- * Exposes CheckRepository to the UI. Writes finish asynchronously, except deleteCompleted, which
- * blocks until it is done.
+ * Exposes CheckRepository to the UI. Inserts and updates finish asynchronously; delete and
+ * deleteCompleted block until they are done.
  */
 public class CheckViewModel extends AndroidViewModel {
 
