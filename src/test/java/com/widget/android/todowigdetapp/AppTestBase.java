@@ -78,6 +78,12 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Presses a dialog button; its listener runs from the main looper. */
+    protected static void press(android.app.Dialog dialog, int which) {
+        ((androidx.appcompat.app.AlertDialog) dialog).getButton(which).performClick();
+        idleUntil(() -> true);
+    }
+
     /** Starts the activity that the launcher starts for this package. */
     protected MainActivity launchMain() {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

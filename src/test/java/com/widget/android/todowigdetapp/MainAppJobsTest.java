@@ -77,8 +77,7 @@ public class MainAppJobsTest extends AppTestBase {
     }
 
     private static void press(int which) {
-        ((AlertDialog) latestDialog()).getButton(which).performClick();
-        idleUntil(() -> true);
+        press(latestDialog(), which);
     }
 
     private static boolean hasErrorIcon(TextView field) {
@@ -465,11 +464,11 @@ public class MainAppJobsTest extends AppTestBase {
         midnight.set(Calendar.MINUTE, 0);
         midnight.set(Calendar.SECOND, 0);
         midnight.set(Calendar.MILLISECOND, 1);
-        assertEquals(midnight.getTimeInMillis(), shadowOf(alarms).getNextScheduledAlarm().getTriggerAtMs());
+        assertEquals(midnight.getTimeInMillis(), shadowOf(alarms).peekNextScheduledAlarm().getTriggerAtMs());
 
         click(activity, R.id.refresh_switch);
         assertFalse(firstList().isRecurring());
-        assertNull(shadowOf(alarms).getNextScheduledAlarm());
+        assertNull(shadowOf(alarms).peekNextScheduledAlarm());
     }
 
     @Test
