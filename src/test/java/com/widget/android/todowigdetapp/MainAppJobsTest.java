@@ -3,6 +3,7 @@ package com.widget.android.todowigdetapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -226,11 +227,14 @@ public class MainAppJobsTest extends AppTestBase {
     }
 
     @Test
-    public void toggleAnItemFromItsCheckBox() {
+    public void toggleAnItemFromItsCheckBoxAndUpdateTheWidgets() {
+        int widget = WidgetTest.placeWidget(app, firstList().getId());
         MainActivity activity = launchWithItems("Milk");
+        android.widget.RemoteViews before = WidgetTest.remoteViews(widget);
         row(activity.findViewById(R.id.list_recyclerview), 0).findViewById(R.id.check_bocks).performClick();
         int id = firstList().getId();
         idleUntil(() -> items(id).get(0).isChecked());
+        assertNotSame(before, WidgetTest.remoteViews(widget));
     }
 
     @Test
