@@ -293,20 +293,21 @@ public class MainAppJobsTest extends AppTestBase {
         idleUntil(() -> title(activity).equals("Home"));
     }
 
-    private void dragAndConfirm(int from, int to) throws Exception {
-        Dialog dialog = latestDialog();
-        RecyclerView recycler = dialog.findViewById(R.id.reorder_dialog_recyclerview);
+    /** What a drag does: the app's own ItemTouchHelper callback moves row from onto row to. */
+    static void drag(RecyclerView recycler, int from, int to) throws Exception {
         row(recycler, 0);
-        ItemTouchHelper helper = null;
         for (int i = 0; i < recycler.getItemDecorationCount(); i++) {
             if (recycler.getItemDecorationAt(i) instanceof ItemTouchHelper) {
-                helper = (ItemTouchHelper) recycler.getItemDecorationAt(i);
+                Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
+                callback.setAccessible(true);
+                ((ItemTouchHelper.Callback) callback.get(recycler.getItemDecorationAt(i))).onMove(recycler,
+                        recycler.findViewHolderForAdapterPosition(from), recycler.findViewHolderForAdapterPosition(to));
             }
         }
-        Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
-        callback.setAccessible(true);
-        ((ItemTouchHelper.Callback) callback.get(helper)).onMove(recycler,
-                recycler.findViewHolderForAdapterPosition(from), recycler.findViewHolderForAdapterPosition(to));
+    }
+
+    private void dragAndConfirm(int from, int to) throws Exception {
+        drag(latestDialog().findViewById(R.id.reorder_dialog_recyclerview), from, to);
         press(DialogInterface.BUTTON_POSITIVE);
     }
 

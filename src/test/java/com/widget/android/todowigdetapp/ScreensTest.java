@@ -19,7 +19,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.SwitchPreferenceCompat;
-import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.BillingClient;
@@ -34,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.Date;
 
@@ -186,17 +184,7 @@ public class ScreensTest extends AppTestBase {
         MainActivity activity = home();
         RecyclerView lists = activity.findViewById(R.id.recycler_view_main);
         idleUntil(() -> lists.getAdapter().getItemCount() == 2);
-        MainAppJobsTest.row(lists, 0);
-        ItemTouchHelper helper = null;
-        for (int i = 0; i < lists.getItemDecorationCount(); i++) {
-            if (lists.getItemDecorationAt(i) instanceof ItemTouchHelper) {
-                helper = (ItemTouchHelper) lists.getItemDecorationAt(i);
-            }
-        }
-        Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
-        callback.setAccessible(true);
-        ((ItemTouchHelper.Callback) callback.get(helper)).onMove(lists,
-                lists.findViewHolderForAdapterPosition(0), lists.findViewHolderForAdapterPosition(1));
+        MainAppJobsTest.drag(lists, 0, 1);
         assertEquals("Second", db.listNameDao().getListNameData().get(0).getName());
         assertEquals("To-do List", db.listNameDao().getListNameData().get(1).getName());
 
