@@ -53,6 +53,11 @@ public class DialogActivity extends AppCompatActivity {
         int fontSize = getIntent().getIntExtra("checkItemFont", 16);
         int parentID = getIntent().getIntExtra("checkItemListParentID", -1);
 
+        // A recreated activity gets its dialog back from the fragment manager.
+        if (savedInstanceState != null) {
+            return;
+        }
+
         // The "openDialog" extra must be present, because a missing one makes equals() throw. Any
         // value other than "openDialog1" opens the new-item dialog.
         if (dialogToOpen.equals("openDialog1")) {

@@ -679,7 +679,7 @@ public class ListFragment extends Fragment implements MyAppWidgetProvider.Checke
                     // Only one result is requested, so get(0) below takes the recognizer's single
                     // best match.
                     intent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 1);
-                    intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
+                    intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag());
                     startActivityForResult.launch(intent);
                 }
             });

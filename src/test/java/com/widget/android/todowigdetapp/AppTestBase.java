@@ -86,10 +86,14 @@ public abstract class AppTestBase {
 
     /** Starts the activity that the launcher starts for this package. */
     protected MainActivity launchMain() {
+        return launchController().get();
+    }
+
+    protected ActivityController<MainActivity> launchController() {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return controller.get();
+        return controller;
     }
 
     protected SharedPreferences widgetPrefs() {

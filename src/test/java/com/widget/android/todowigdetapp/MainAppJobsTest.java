@@ -33,6 +33,7 @@ import com.widget.android.todowigdetapp.database.Check;
 import com.widget.android.todowigdetapp.database.ListName;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -279,8 +280,11 @@ public class MainAppJobsTest extends AppTestBase {
 
     @Test
     public void menuEditRenamesTheListOnScreenAndRefusesBlank() {
-        MainActivity activity = launchMain();
-        shadowOf(activity).clickMenuItem(R.id.actions_list_edit);
+        ActivityController<MainActivity> controller = launchController();
+        shadowOf(controller.get()).clickMenuItem(R.id.actions_list_edit);
+        // Recreated with the dialog open, as on rotation: the dialog comes back with the list.
+        controller.recreate();
+        MainActivity activity = controller.get();
         EditText name = latestDialog().findViewById(R.id.new_dialog_edit);
         assertEquals("To-do List", name.getText().toString());
         name.setText("");
@@ -321,9 +325,12 @@ public class MainAppJobsTest extends AppTestBase {
 
     @Test
     public void reorderWritesTheDraggedOrder() throws Exception {
-        MainActivity activity = launchWithItems("A", "B", "C");
         int id = firstList().getId();
-        shadowOf(activity).clickMenuItem(R.id.actions_list_order);
+        addItems(id, "A", "B", "C");
+        ActivityController<MainActivity> controller = launchController();
+        shadowOf(controller.get()).clickMenuItem(R.id.actions_list_order);
+        // Recreated with the dialog open, as on rotation: the dialog comes back for the same list.
+        controller.recreate();
         dragAndConfirm(0, 2);
         idleUntil(() -> namesByPosition(id).equals(Arrays.asList("B0", "C1", "A2")));
     }

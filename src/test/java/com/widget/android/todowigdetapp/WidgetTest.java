@@ -1,5 +1,6 @@
 package com.widget.android.todowigdetapp;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -28,6 +29,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.widget.android.todowigdetapp.database.Check;
@@ -43,6 +45,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -50,6 +53,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Jobs 28-35: the widget, placed with Robolectric's AppWidgetManager as a launcher places it. */
 public class WidgetTest extends AppTestBase {
@@ -225,16 +229,16 @@ public class WidgetTest extends AppTestBase {
         assertFalse(items(id).get(0).isChecked());
     }
 
-    private DialogActivity openEditFromTextTap(int listId) throws Exception {
+    private ActivityController<DialogActivity> openEditFromTextTap(int listId) throws Exception {
         int widget = placeWidget(app, listId);
         RemoteViews row = factory(widget).getViewAt(1);
         rowTemplate(widget).send(app, 0, fillIn(row, R.id.tecst_view));
         idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent edit = shadowOf(app).getNextStartedActivity();
         assertEquals("openDialog1", edit.getStringExtra("openDialog"));
-        DialogActivity activity = Robolectric.buildActivity(DialogActivity.class, edit).setup().get();
+        ActivityController<DialogActivity> controller = Robolectric.buildActivity(DialogActivity.class, edit).setup();
         idleUntil(() -> true);
-        return activity;
+        return controller;
     }
 
     private static android.app.Dialog dialog(androidx.fragment.app.FragmentActivity activity, String tag) {
@@ -246,7 +250,12 @@ public class WidgetTest extends AppTestBase {
         int id = firstList().getId();
         addItems(id, "A", "B");
         int widget = placeWidget(app, id);
-        DialogActivity activity = openEditFromTextTap(id);
+        ActivityController<DialogActivity> controller = openEditFromTextTap(id);
+        // Recreated with the sheet open, as after a rotation: the sheet comes back with the item.
+        controller.recreate();
+        idleUntil(() -> true);
+        DialogActivity activity = controller.get();
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
         android.app.Dialog sheet = dialog(activity, "edit_dialog");
         EditText field = sheet.findViewById(R.id.bottom_sheet_edittext1);
         assertEquals("A", field.getText().toString());
@@ -265,11 +274,28 @@ public class WidgetTest extends AppTestBase {
     public void textTapDeleteRemovesTheItemAndRenumbers() throws Exception {
         int id = firstList().getId();
         addItems(id, "A", "B", "C");
-        DialogActivity activity = openEditFromTextTap(id);
+        DialogActivity activity = openEditFromTextTap(id).get();
+        int widget = AppWidgetManager.getInstance(app).getAppWidgetIds(new ComponentName(app, MyAppWidgetProvider.class))[0];
+        RemoteViews lastRow = factory(widget).getViewAt(2);
         dialog(activity, "edit_dialog").findViewById(R.id.delete_button_bottom_sheet_dialog1).performClick();
         idleUntil(() -> items(id).size() == 2 && items(id).get(1).getPosition() == 1);
         assertEquals("A", items(id).get(0).getName());
         assertEquals("C", items(id).get(1).getName());
+
+        // A text tap on a row drawn before the delete, past the end of the list now, opens nothing.
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            rowTemplate(widget).send(app, 0, fillIn(lastRow, R.id.tecst_view));
+            // A check tap sent after it lands once the stale tap's worker has run.
+            rowTemplate(widget).send(app, 0, fillIn(factory(widget).getViewAt(0), R.id.check_bocks));
+            idleUntil(() -> items(id).stream().anyMatch(Check::isChecked) || !crashes.isEmpty());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
+        assertEquals(Arrays.asList(), crashes);
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
     }
 
     @Test
@@ -292,7 +318,18 @@ public class WidgetTest extends AppTestBase {
         field.setText("C");
         send.performClick();
         idleUntil(() -> items(id).size() == 3);
-        assertEquals(Arrays.asList(0, 1, 2), Arrays.asList(items(id).get(0).getPosition(), items(id).get(1).getPosition(), items(id).get(2).getPosition()));
+        // Recreated with the sheet open, as after a rotation: the sheet comes back and goes on.
+        controller.recreate();
+        idleUntil(() -> true);
+        activity = controller.get();
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
+        sheet = dialog(activity, "new_dialog");
+        field = sheet.findViewById(R.id.bottom_sheet_edittext);
+        field.setText("D");
+        sheet.findViewById(R.id.send_button_bottom_sheet_dialog).performClick();
+        idleUntil(() -> items(id).size() == 4);
+        assertEquals(Arrays.asList(0, 1, 2, 3), Arrays.asList(items(id).get(0).getPosition(), items(id).get(1).getPosition(),
+                items(id).get(2).getPosition(), items(id).get(3).getPosition()));
         assertEquals("C", items(id).get(2).getName());
 
         ImageView mic = sheet.findViewById(R.id.bottom_sheet_mic_image_view);
@@ -312,19 +349,24 @@ public class WidgetTest extends AppTestBase {
         assertTrue(activity.isFinishing());
     }
 
-    private ConfigActivity configure(int widget) {
+    private ActivityController<ConfigActivity> configure(int widget) {
         Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).setComponent(new ComponentName(app, ConfigActivity.class))
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widget);
-        ConfigActivity activity = Robolectric.buildActivity(ConfigActivity.class, intent).setup().get();
+        ActivityController<ConfigActivity> controller = Robolectric.buildActivity(ConfigActivity.class, intent).setup();
         idleUntil(() -> true);
-        return activity;
+        return controller;
     }
 
     @Test
     public void configurationTapSavesTheListDrawsTheWidgetAndReturnsOk() {
         int id = firstList().getId();
         int widget = shadowOf(AppWidgetManager.getInstance(app)).createWidget(MyAppWidgetProvider.class, R.layout.widget_layout);
-        ConfigActivity activity = configure(widget);
+        ActivityController<ConfigActivity> controller = configure(widget);
+        // Recreated with the picker open, as after a rotation: the picker comes back for this widget.
+        controller.recreate();
+        idleUntil(() -> true);
+        ConfigActivity activity = controller.get();
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
         ListView lists = dialog(activity, "List").findViewById(R.id.list_dialog_listview);
         lists.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY));
         lists.layout(0, 0, 500, 500);
@@ -339,17 +381,17 @@ public class WidgetTest extends AppTestBase {
     @Test
     public void configurationNewListCancelAndInvalidId() {
         int widget = shadowOf(AppWidgetManager.getInstance(app)).createWidget(MyAppWidgetProvider.class, R.layout.widget_layout);
-        ConfigActivity activity = configure(widget);
+        ConfigActivity activity = configure(widget).get();
         press(dialog(activity, "List"), DialogInterface.BUTTON_POSITIVE);
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-        ConfigActivity cancelled = configure(widget);
+        ConfigActivity cancelled = configure(widget).get();
         press(dialog(cancelled, "List"), DialogInterface.BUTTON_NEGATIVE);
         idleUntil(() -> true);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled).getResultCode());
         assertTrue(cancelled.isFinishing());
 
-        assertTrue(configure(AppWidgetManager.INVALID_APPWIDGET_ID).isFinishing());
+        assertTrue(configure(AppWidgetManager.INVALID_APPWIDGET_ID).get().isFinishing());
     }
 
     @Test
@@ -372,16 +414,50 @@ public class WidgetTest extends AppTestBase {
         assertTrue(shadow.peekNextScheduledAlarm().getTriggerAtMs() > System.currentTimeMillis());
     }
 
+    private static boolean struckThrough(View row) {
+        return (((TextView) row.findViewById(R.id.tecst_view)).getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0;
+    }
+
+    /** Records the widget ids whose lists the app asks the host to reload. */
+    private static List<int[]> listReloads() throws Exception {
+        List<int[]> reloads = new ArrayList<>();
+        Class<?> service = Class.forName("com.android.internal.appwidget.IAppWidgetService");
+        Object host = Proxy.newProxyInstance(service.getClassLoader(), new Class<?>[]{service}, (proxy, method, args) -> {
+            if (method.getName().equals("notifyAppWidgetViewDataChanged") && (int) args[2] == R.id.widget_list_view) {
+                reloads.add((int[]) args[1]);
+            }
+            return null;
+        });
+        Field field = AppWidgetManager.class.getDeclaredField("mService");
+        field.setAccessible(true);
+        field.set(AppWidgetManager.getInstance(context()), host);
+        return reloads;
+    }
+
     @Test
-    public void providerAlarmBroadcastUnchecksThatListAndToasts() {
+    public void providerAlarmBroadcastUnchecksThatListAndToasts() throws Exception {
         int id = firstList().getId();
         addItems(id, "A", "B");
         checkItem(id, "A", true);
         checkItem(id, "B", true);
+        int widget = placeWidget(app, id);
+        // With checked items kept on the list screen, both rows are shown struck through.
+        widgetPrefs().edit().putBoolean("checkedBottom_key", true).commit();
+        RecyclerView rows = launchMain().findViewById(R.id.list_recyclerview);
+        idleUntil(() -> rows.getAdapter().getItemCount() == 2 && struckThrough(MainAppJobsTest.row(rows, 1)));
+        List<int[]> reloads = listReloads();
+        // Robolectric registers manifest receivers by their filters alone, so AlarmReceiver would
+        // get this action too and reload the lists by itself.
+        app.unregisterReceiver(shadowOf(app).getRegisteredReceivers().stream().map(r -> r.broadcastReceiver)
+                .filter(r -> r instanceof AlarmReceiver).findFirst().get());
         app.sendBroadcast(new Intent(MyAppWidgetProvider.UPDATE_WIDGET).setComponent(new ComponentName(app, MyAppWidgetProvider.class))
                 .putExtra("Parent_id_alarm", id));
         idleUntil(() -> true);
         assertTrue(items(id).stream().noneMatch(Check::isChecked));
         assertEquals("Alarm reached!", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, reloads.size());
+        assertArrayEquals(new int[]{widget}, reloads.get(0));
+        // The open list screen gets the unchecked items and redraws both rows without the strike.
+        idleUntil(() -> !struckThrough(MainAppJobsTest.row(rows, 0)) && !struckThrough(MainAppJobsTest.row(rows, 1)));
     }
 }

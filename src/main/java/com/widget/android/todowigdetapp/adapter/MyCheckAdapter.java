@@ -56,9 +56,10 @@ public class MyCheckAdapter extends ListAdapter<Check, MyCheckAdapter.RowHolder>
 
         @Override
         public boolean areContentsTheSame(Check oldItem, Check newItem) {
-            // Only the name counts as content. A Check whose checked flag or font changes while
-            // its name stays the same is treated as unchanged by the diff.
-            return oldItem.getName().equals(newItem.getName());
+            // The name, checked flag and font are what a row shows, so a change in any of them
+            // rebinds the row.
+            return oldItem.getName().equals(newItem.getName()) && oldItem.isChecked() == newItem.isChecked()
+                    && oldItem.getFont() == newItem.getFont();
         }
     };
 

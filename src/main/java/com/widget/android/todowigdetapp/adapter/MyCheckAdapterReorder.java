@@ -38,9 +38,8 @@ public class MyCheckAdapterReorder extends ListAdapter<Check, MyCheckAdapterReor
 
         @Override
         public boolean areContentsTheSame(@NonNull Check oldItem, @NonNull Check newItem) {
-            // Only the name is compared, so an item whose checked state alone changes is not
-            // rebound by a diff.
-            return oldItem.getName().equals(newItem.getName());
+            // The name and checked state are what a row shows, so a change in either rebinds it.
+            return oldItem.getName().equals(newItem.getName()) && oldItem.isChecked() == newItem.isChecked();
 
         }
     };

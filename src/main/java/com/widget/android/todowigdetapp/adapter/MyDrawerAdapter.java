@@ -60,8 +60,11 @@ public class MyDrawerAdapter extends ListAdapter<ListName, MyDrawerAdapter.RowHo
             // The whole row is clickable and reports its ListName. The listener is used without a
             // null check, so it must be set before the first click.
             itemView.setOnClickListener(view -> {
+                // A row being removed or rebound has no position and reports nothing.
+                if (getAdapterPosition() != RecyclerView.NO_POSITION) {
                     ListName row = getItem(getAdapterPosition());
                     listener.Callback(row);
+                }
             });
         }
 

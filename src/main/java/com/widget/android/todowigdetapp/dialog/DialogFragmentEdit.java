@@ -29,11 +29,11 @@ import java.util.List;
  * rebuilt Check, so the write keeps the same id, position, parent and font size.
  */
 public class DialogFragmentEdit extends BottomSheetDialogFragment{
-    private final String name;
-    private final int position;
-    private final int fontSize;
-    private final int parentId;
-    private final int id;
+    private String name;
+    private int position;
+    private int fontSize;
+    private int parentId;
+    private int id;
     /**
      * Only the delete button sets this. onDismiss reads it to decide whether the remaining items
      * are renumbered.
@@ -41,12 +41,17 @@ public class DialogFragmentEdit extends BottomSheetDialogFragment{
     boolean isDelete = false;
     private CheckViewModel model;
 
+    public DialogFragmentEdit() {
+    }
+
     public DialogFragmentEdit(String name, int id, int position, int fontSize, int parentId) {
-        this.name = name;
-        this.id=id;
-        this.position = position;
-        this.fontSize = fontSize;
-        this.parentId = parentId;
+        Bundle args = new Bundle();
+        args.putString("name", name);
+        args.putInt("id", id);
+        args.putInt("position", position);
+        args.putInt("fontSize", fontSize);
+        args.putInt("parentId", parentId);
+        setArguments(args);
     }
 
 
@@ -101,6 +106,13 @@ public class DialogFragmentEdit extends BottomSheetDialogFragment{
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_FRAME, R.style.BottomSheetDialogStyle);
+        // Read from the arguments, which also come back when the system recreates the sheet.
+        Bundle args = requireArguments();
+        name = args.getString("name");
+        id = args.getInt("id");
+        position = args.getInt("position");
+        fontSize = args.getInt("fontSize");
+        parentId = args.getInt("parentId");
         model = new ViewModelProvider(requireActivity()).get(CheckViewModel.class);
 
     }

@@ -42,16 +42,20 @@ import java.util.Locale;
 public class DialogFragmentNew extends BottomSheetDialogFragment{
     EditText editTextBottomDialog;
     private int position;
-    private final int parentId;
-    private final int fontSize;
+    private int parentId;
+    private int fontSize;
     private CheckViewModel model;
     ImageView audioRecordBottomDialog;
 
-    public DialogFragmentNew(int position, int parentId,int fontSize) {
+    public DialogFragmentNew() {
+    }
 
-        this.parentId = parentId;
-        this.position = position;
-        this.fontSize = fontSize;
+    public DialogFragmentNew(int position, int parentId,int fontSize) {
+        Bundle args = new Bundle();
+        args.putInt("parentId", parentId);
+        args.putInt("position", position);
+        args.putInt("fontSize", fontSize);
+        setArguments(args);
     }
 
     @Override
@@ -79,6 +83,8 @@ public class DialogFragmentNew extends BottomSheetDialogFragment{
                 // The position is advanced after each insert so the next item in the same session
                 // goes after it. For example, starting at 4, three adds get 4, 5 and 6.
                 position++;
+                // Kept in the arguments too, so a recreated sheet goes on from here.
+                requireArguments().putInt("position", position);
                 // Widgets are refreshed after every insert, because this sheet's onDismiss does
                 // not refresh them.
                 AppWidgetManager widgetManager = AppWidgetManager.getInstance(getActivity());
@@ -109,7 +115,7 @@ public class DialogFragmentNew extends BottomSheetDialogFragment{
                 intent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, requireActivity().getPackageName());
                 // Only the single best transcription is requested, and the callback reads index 0.
                 intent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 1);
-                intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
+                intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag());
 
                 startActivityForResult.launch(intent);
 
@@ -153,6 +159,11 @@ public class DialogFragmentNew extends BottomSheetDialogFragment{
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NORMAL, R.style.BottomSheetDialogStyle);
+        // Read from the arguments, which also come back when the system recreates the sheet.
+        Bundle args = requireArguments();
+        parentId = args.getInt("parentId");
+        position = args.getInt("position");
+        fontSize = args.getInt("fontSize");
         model = new ViewModelProvider(requireActivity()).get(CheckViewModel.class);
     }
 

@@ -22,29 +22,35 @@ import java.util.Date;
  * Renames a list. The other fields are written back as they were, under the same id.
  */
 public class EditDialogListName extends DialogFragment {
-    private final String name;
-    private final int position;
-    private final int background;
-    private final int id;
-    private final int fontSize;
-    private final int opacity;
-    private final Date date;
-    private final boolean isRecurring;
+    public EditDialogListName() {
+    }
 
     public EditDialogListName(String name, int position, int background, int id, int fontSize, int opacity, Date date, boolean isRecurring) {
-        this.name = name;
-        this.position = position;
-        this.background = background;
-        this.id = id;
-        this.fontSize = fontSize;
-        this.opacity = opacity;
-        this.date = date;
-        this.isRecurring = isRecurring;
+        Bundle args = new Bundle();
+        args.putString("name", name);
+        args.putInt("position", position);
+        args.putInt("background", background);
+        args.putInt("id", id);
+        args.putInt("fontSize", fontSize);
+        args.putInt("opacity", opacity);
+        args.putLong("date", date.getTime());
+        args.putBoolean("isRecurring", isRecurring);
+        setArguments(args);
     }
 
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // Read from the arguments, which also come back when the system recreates the dialog.
+        Bundle args = requireArguments();
+        String name = args.getString("name");
+        int position = args.getInt("position");
+        int background = args.getInt("background");
+        int id = args.getInt("id");
+        int fontSize = args.getInt("fontSize");
+        int opacity = args.getInt("opacity");
+        Date date = new Date(args.getLong("date"));
+        boolean isRecurring = args.getBoolean("isRecurring");
         View view = requireActivity().getLayoutInflater().inflate(R.layout.dialog, null);
         EditText editText = view.findViewById(R.id.new_dialog_edit);
         editText.setText(name);

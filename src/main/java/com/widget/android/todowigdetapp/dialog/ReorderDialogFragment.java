@@ -35,15 +35,20 @@ import java.util.Objects;
 public class ReorderDialogFragment extends DialogFragment {
     private CheckViewModel model;
     List<Check> checkListPos;
-    private final int parentId;
-    private final String sortBy;
+    private int parentId;
+    private String sortBy;
     MyCheckAdapterReorder myAdapter;
-    private final boolean isBottom;
+    private boolean isBottom;
+
+    public ReorderDialogFragment() {
+    }
 
     public ReorderDialogFragment(int parentId, String sortBy, boolean isBottom) {
-        this.parentId = parentId;
-        this.sortBy = sortBy;
-        this.isBottom = isBottom;
+        Bundle args = new Bundle();
+        args.putInt("parentId", parentId);
+        args.putString("sortBy", sortBy);
+        args.putBoolean("isBottom", isBottom);
+        setArguments(args);
     }
 
     @NonNull
@@ -146,6 +151,11 @@ public class ReorderDialogFragment extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Read from the arguments, which also come back when the system recreates the dialog.
+        Bundle args = requireArguments();
+        parentId = args.getInt("parentId");
+        sortBy = args.getString("sortBy");
+        isBottom = args.getBoolean("isBottom");
 
         model = new ViewModelProvider(requireActivity()).get(CheckViewModel.class);
     }

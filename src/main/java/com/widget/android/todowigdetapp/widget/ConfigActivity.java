@@ -35,6 +35,10 @@ public class ConfigActivity extends AppCompatActivity {
             finish();
         }
 
+        // A recreated activity gets its picker back from the fragment manager.
+        if (savedInstanceState != null) {
+            return;
+        }
         DialogFragment listDialogFragment = new ListDialogFragment(appWidgetId);
         listDialogFragment.show(getSupportFragmentManager(), "List");
 

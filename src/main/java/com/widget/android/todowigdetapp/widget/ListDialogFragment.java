@@ -40,7 +40,7 @@ import java.util.List;
  */
 public class ListDialogFragment extends DialogFragment {
 
-    private final int appWidgetId;
+    private int appWidgetId;
     /**
      * Lists from the activity-scoped view model; null gives an empty picker.
      */
@@ -60,13 +60,20 @@ public class ListDialogFragment extends DialogFragment {
     public static final String KEY_SERVICE_SORT_ORDER = "com.widget.android.todo_widget_key_service_sort_order";
     public static final String ACTION_CHECKED = "action_checked";
 
+    public ListDialogFragment() {
+    }
+
     ListDialogFragment(int appWidgetId) {
-        this.appWidgetId = appWidgetId;
+        Bundle args = new Bundle();
+        args.putInt(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+        setArguments(args);
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Read from the arguments, which also come back when the system recreates the picker.
+        appWidgetId = requireArguments().getInt(AppWidgetManager.EXTRA_APPWIDGET_ID);
         ListNameViewModel listNameViewModel = new ViewModelProvider(requireActivity()).get(ListNameViewModel.class);
         checkList1 = listNameViewModel.getListNameData();
     }

@@ -239,8 +239,9 @@ public class MyAppWidgetProvider extends AppWidgetProvider {
                         });
                     }
 
-                } else {  //Edit item
-                    // Passes the item's fields to DialogActivity, which opens the editor dialog.
+                } else if (clickedPosition >= 0 && clickedPosition < checkList.size()) {  //Edit item
+                    // Passes the item's fields to DialogActivity, which opens the editor dialog. A
+                    // missing position, or one past the end of the list, is treated as no click.
                     Check itemClicked = checkList.get(clickedPosition);
                     context.startActivity(new Intent(context, DialogActivity.class).
                             putExtra("openDialog", "openDialog1").
@@ -259,8 +260,8 @@ public class MyAppWidgetProvider extends AppWidgetProvider {
 
         } else if (intent.getAction().equals(UPDATE_WIDGET)){
 
-            // Unchecks every item of the list named by "Parent_id_alarm"; -1 if the extra is
-            // missing.
+            // Unchecks every item of the list named by "Parent_id_alarm" (-1 if the extra is
+            // missing), then refreshes the lists of all widgets of this provider.
             checkDao = ListDatabase.getInstance(context.getApplicationContext()).checkDao();
             int parentIdAlarm = intent.getIntExtra("Parent_id_alarm", -1);
             List<Check> checkList = checkDao.getAllCheckItemss(parentIdAlarm);
@@ -268,6 +269,10 @@ public class MyAppWidgetProvider extends AppWidgetProvider {
                 check1.setChecked(false);
                 checkDao.update(check1);
             }
+
+            AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+            int[] ids = appWidgetManager.getAppWidgetIds(new ComponentName(context, MyAppWidgetProvider.class));
+            appWidgetManager.notifyAppWidgetViewDataChanged(ids, R.id.widget_list_view);
 
             Toast.makeText(context, "Alarm reached!", Toast.LENGTH_SHORT).show();
         }
