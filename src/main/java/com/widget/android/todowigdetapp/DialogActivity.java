@@ -36,6 +36,10 @@ public class DialogActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dialog);
+        // A recreated activity gets its dialog back from the fragment manager.
+        if (savedInstanceState != null) {
+            return;
+        }
         checkDao = ListDatabase.getInstance(getApplicationContext()).checkDao();
         String dialogToOpen = getIntent().getStringExtra("openDialog");
         int widgetID = getIntent().getIntExtra("appWidgetId", 0);
@@ -52,11 +56,6 @@ public class DialogActivity extends AppCompatActivity {
         int position_checkItem = getIntent().getIntExtra("checkItemPosition", 0);
         int fontSize = getIntent().getIntExtra("checkItemFont", 16);
         int parentID = getIntent().getIntExtra("checkItemListParentID", -1);
-
-        // A recreated activity gets its dialog back from the fragment manager.
-        if (savedInstanceState != null) {
-            return;
-        }
 
         // The "openDialog" extra must be present, because a missing one makes equals() throw. Any
         // value other than "openDialog1" opens the new-item dialog.

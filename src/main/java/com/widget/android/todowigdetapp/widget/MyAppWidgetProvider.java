@@ -262,17 +262,7 @@ public class MyAppWidgetProvider extends AppWidgetProvider {
 
             // Unchecks every item of the list named by "Parent_id_alarm" (-1 if the extra is
             // missing), then refreshes the lists of all widgets of this provider.
-            checkDao = ListDatabase.getInstance(context.getApplicationContext()).checkDao();
-            int parentIdAlarm = intent.getIntExtra("Parent_id_alarm", -1);
-            List<Check> checkList = checkDao.getAllCheckItemss(parentIdAlarm);
-            for (Check check1 : checkList) {
-                check1.setChecked(false);
-                checkDao.update(check1);
-            }
-
-            AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-            int[] ids = appWidgetManager.getAppWidgetIds(new ComponentName(context, MyAppWidgetProvider.class));
-            appWidgetManager.notifyAppWidgetViewDataChanged(ids, R.id.widget_list_view);
+            updateWidget(context, intent.getIntExtra("Parent_id_alarm", -1));
 
             Toast.makeText(context, "Alarm reached!", Toast.LENGTH_SHORT).show();
         }
