@@ -42,7 +42,7 @@ public class DialogActivity extends AppCompatActivity {
         }
         checkDao = ListDatabase.getInstance(getApplicationContext()).checkDao();
         String dialogToOpen = getIntent().getStringExtra("openDialog");
-        int widgetID = getIntent().getIntExtra("appWidgetId", 0);
+        int widgetID = getIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
         SharedPreferences prefs = getSharedPreferences(SHARED_PREFS, MODE_PRIVATE);
         // The selected list is stored per widget under KEY_SELECTED_LIST + widgetId, with -1 when
         // none is stored. The font size is stored per list id instead. For example, list 7 reads

@@ -675,7 +675,7 @@ public class ListFragment extends Fragment implements MyAppWidgetProvider.Checke
                     Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
                     intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 
-                    intent.putExtra("calling_package", requireActivity().getPackageName());
+                    intent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, requireActivity().getPackageName());
                     // Only one result is requested, so get(0) below takes the recognizer's single
                     // best match.
                     intent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 1);

@@ -137,7 +137,7 @@ public class MyAppWidgetProvider extends AppWidgetProvider {
             intent3.putExtra("Parent_Id_selected", parentSelectId);
             intent3.putExtra(KEY_SERVICE_SORT_ORDER + parentSelectId, orderBy);
             intent3.putExtra(KEY_SERVICE_IS_BOTTOM + parentSelectId, checkedBottom);
-            intent3.putExtra("appWidgetId", appWidgetId);
+            intent3.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 
             intent5.setData(Uri.parse(intent5.toUri(Intent.URI_INTENT_SCHEME)));
 
