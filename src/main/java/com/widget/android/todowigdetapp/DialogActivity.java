@@ -2,7 +2,6 @@ package com.widget.android.todowigdetapp;
 
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -79,12 +78,11 @@ public class DialogActivity extends AppCompatActivity {
         // Runs once the dialog activity leaves the screen, so changes made in the dialog reach
         // every widget instance. It calls onUpdate directly on a fresh provider instance rather
         // than sending a broadcast.
-        Context context = this;
-        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        ComponentName componentName = new ComponentName(context, MyAppWidgetProvider.class);
+        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
+        ComponentName componentName = new ComponentName(this, MyAppWidgetProvider.class);
         int[] appWidgetIds = appWidgetManager.getAppWidgetIds(componentName);
         MyAppWidgetProvider myAppWidgetProvider = new MyAppWidgetProvider();
-        myAppWidgetProvider.onUpdate(context, AppWidgetManager.getInstance(context), appWidgetIds);
+        myAppWidgetProvider.onUpdate(this, appWidgetManager, appWidgetIds);
     }
 
     @Override

@@ -823,7 +823,7 @@ public class ListFragment extends Fragment implements MyAppWidgetProvider.Checke
         // Calls onUpdate directly with every widget id of this provider, so all placed widgets
         // redraw right away.
         MyAppWidgetProvider myProvider = new MyAppWidgetProvider();
-        myProvider.onUpdate(requireActivity(), AppWidgetManager.getInstance(getActivity()), appWidgetIds);
+        myProvider.onUpdate(requireActivity(), widgetManager, appWidgetIds);
     }
 
     // Register Broadcast. This will send the position of the item which the checkbox has been clicked on

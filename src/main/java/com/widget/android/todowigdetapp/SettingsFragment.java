@@ -62,7 +62,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             int[] appWidgetIds = appWidgetManager.getAppWidgetIds(thisWidget);
             // onUpdate is called directly on a new provider instance rather than through a
             // broadcast.
-            new MyAppWidgetProvider().onUpdate(requireActivity(), AppWidgetManager.getInstance(getActivity()), appWidgetIds);
+            new MyAppWidgetProvider().onUpdate(requireActivity(), appWidgetManager, appWidgetIds);
 
             return true;
         });
@@ -80,7 +80,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             ComponentName thisWidget = new ComponentName(getActivity(), MyAppWidgetProvider.class);
             //gets all the widget that are created
             int[] appWidgetIds = appWidgetManager.getAppWidgetIds(thisWidget);
-            new MyAppWidgetProvider().onUpdate(requireActivity(), AppWidgetManager.getInstance(getActivity()), appWidgetIds);
+            new MyAppWidgetProvider().onUpdate(requireActivity(), appWidgetManager, appWidgetIds);
 
             return true;
         });

@@ -125,8 +125,7 @@ public class DialogFragmentEdit extends BottomSheetDialogFragment{
         AppWidgetManager widgetManager = AppWidgetManager.getInstance(getActivity());
         int[] widgetIds = widgetManager.getAppWidgetIds(new ComponentName(getActivity(), MyAppWidgetProvider.class));
         MyAppWidgetProvider myWidget = new MyAppWidgetProvider();
-        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getActivity());
-        myWidget.onUpdate(getActivity(),appWidgetManager,widgetIds);
+        myWidget.onUpdate(getActivity(),widgetManager,widgetIds);
         requireActivity().finish();
 
         // After a delete, each remaining item gets its index in the parent's list as its position.

@@ -90,8 +90,7 @@ public class DialogFragmentNew extends BottomSheetDialogFragment{
                 AppWidgetManager widgetManager = AppWidgetManager.getInstance(getActivity());
                 int[] widgetIds = widgetManager.getAppWidgetIds(new ComponentName(getActivity(), MyAppWidgetProvider.class));
                 MyAppWidgetProvider myWidget = new MyAppWidgetProvider();
-                AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getActivity());
-                myWidget.onUpdate(getActivity(),appWidgetManager,widgetIds);
+                myWidget.onUpdate(getActivity(),widgetManager,widgetIds);
 
             }
         });

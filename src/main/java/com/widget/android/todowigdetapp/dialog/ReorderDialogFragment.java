@@ -69,8 +69,7 @@ public class ReorderDialogFragment extends DialogFragment {
                     AppWidgetManager widgetManager = AppWidgetManager.getInstance(getActivity());
                     int[] widgetIds = widgetManager.getAppWidgetIds(new ComponentName(getActivity(), MyAppWidgetProvider.class));
                     MyAppWidgetProvider myWidget = new MyAppWidgetProvider();
-                    AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getActivity());
-                    myWidget.onUpdate(getActivity(),appWidgetManager,widgetIds);
+                    myWidget.onUpdate(getActivity(),widgetManager,widgetIds);
 
                 })
                 .setNegativeButton(getResources().getString(R.string.cancel), null);
