@@ -615,7 +615,7 @@ public class ListFragment extends Fragment implements MyAppWidgetProvider.Checke
                 listName.setId(parentId);
                 parentViewModel.delete(listName);
                 // Refresh the current fragment.
-                ((MainActivity) (requireActivity())).refreshCurrentFragment(); // Call main activity.
+                ((MainActivity) requireActivity()).refreshCurrentFragment(); // Call main activity.
             });
             builder.create().show();
             return true;
@@ -650,7 +650,7 @@ public class ListFragment extends Fragment implements MyAppWidgetProvider.Checke
                     editTextBottomDialog.setCompoundDrawables(null,null, img,null);
                 } else {
                     // Add position number = size of the list so that elem4 to have position 4.
-                    Check check = new Check(item, (checkList.size()), parentId, listFontSize);
+                    Check check = new Check(item, checkList.size(), parentId, listFontSize);
                     checkViewModel.insert(check);
                     // Empty field.
                     editTextBottomDialog.getText().clear();

@@ -41,7 +41,7 @@ public class MainActivity extends AppCompatActivity {
         ListNameViewModel listNameViewModel = new ViewModelProvider(this).get(ListNameViewModel.class);
         current = listNameViewModel.getListByDate();
         setContentView(R.layout.main_activity);
-        NavHostFragment host = ((NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment));
+        NavHostFragment host = (NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
         navController = host.getNavController();
 
 

@@ -50,15 +50,15 @@ public class MyCheckAdapterReorder extends ListAdapter<Check, MyCheckAdapterReor
         this.preferences = context.getSharedPreferences(SHARED_PREFS,Context.MODE_PRIVATE);
     }
 
-    @androidx.annotation.NonNull
+    @NonNull
     @Override
-    public RowHolder onCreateViewHolder(@androidx.annotation.NonNull ViewGroup parent, int viewType) {
+    public RowHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_tryout_list_reorder, parent, false);
         return new RowHolder(v);
     }
 
     @Override
-    public void onBindViewHolder(@androidx.annotation.NonNull RowHolder holder, int position) {
+    public void onBindViewHolder(@NonNull RowHolder holder, int position) {
         Check item = getItem(position);
         // The theme flag is stored per list, under the key prefix plus parentId, and defaults to
         // false. It is read again on every bind, so a change shows on the next rebind.

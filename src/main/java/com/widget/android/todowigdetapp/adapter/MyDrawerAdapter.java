@@ -37,15 +37,15 @@ public class MyDrawerAdapter extends ListAdapter<ListName, MyDrawerAdapter.RowHo
         this.context = context;
     }
 
-    @androidx.annotation.NonNull
+    @NonNull
     @Override
-    public RowHolder onCreateViewHolder(@androidx.annotation.NonNull ViewGroup parent, int viewType) {
+    public RowHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_layout_drawer, parent, false);
         return new RowHolder(v);
     }
 
     @Override
-    public void onBindViewHolder(@androidx.annotation.NonNull RowHolder holder, int position) {
+    public void onBindViewHolder(@NonNull RowHolder holder, int position) {
         ListName currentData = getItem(position);
         holder.textViewRow.setText(currentData.getName());
     }
@@ -70,12 +70,12 @@ public class MyDrawerAdapter extends ListAdapter<ListName, MyDrawerAdapter.RowHo
 
 
     }
-    private MyDrawerAdapter.CallbackListener listener;
+    private CallbackListener listener;
     public interface CallbackListener{
         void Callback(ListName listName);
     }
 
-    public void setOnItemClickedListener(MyDrawerAdapter.CallbackListener listener){
+    public void setOnItemClickedListener(CallbackListener listener){
         this.listener = listener;
     }
 }

@@ -111,16 +111,16 @@ public class MyAppWidgetService extends RemoteViewsService {
 
                 views.setTextViewText(R.id.tecst_view, listNames.get(position).getName());
                 views.setInt(R.id.tecst_view, "setTextColor", isDarkMode ? Color.WHITE : Color.BLACK);
-                Boolean status = listNames.get(position).isChecked();
+                boolean status = listNames.get(position).isChecked();
                 // A checked item gets only the strike-through flag. An unchecked item gets
                 // anti-alias and subpixel flags and no strike-through.
                 views.setInt(R.id.tecst_view, "setPaintFlags", status ? Paint.STRIKE_THRU_TEXT_FLAG : (Paint.ANTI_ALIAS_FLAG | Paint.SUBPIXEL_TEXT_FLAG));
                 // check_bocks2, check_bocks_w and check_bocks2_w each show for exactly one
                 // status/theme pair. check_bocks hides only for a checked item in light mode.
-                views.setViewVisibility(R.id.check_bocks, (((status) && (!isDarkMode)) ? View.INVISIBLE : View.VISIBLE));
-                views.setViewVisibility(R.id.check_bocks2, ((!(status) || (isDarkMode)) ? View.INVISIBLE : View.VISIBLE));
-                views.setViewVisibility(R.id.check_bocks_w, !(status) && (isDarkMode) ? View.VISIBLE : View.INVISIBLE);
-                views.setViewVisibility(R.id.check_bocks2_w, ((status) && (isDarkMode)) ? View.VISIBLE : View.INVISIBLE);
+                views.setViewVisibility(R.id.check_bocks, status && !isDarkMode ? View.INVISIBLE : View.VISIBLE);
+                views.setViewVisibility(R.id.check_bocks2, !status || isDarkMode ? View.INVISIBLE : View.VISIBLE);
+                views.setViewVisibility(R.id.check_bocks_w, !status && isDarkMode ? View.VISIBLE : View.INVISIBLE);
+                views.setViewVisibility(R.id.check_bocks2_w, status && isDarkMode ? View.VISIBLE : View.INVISIBLE);
                 // The stored font value is raised by one, so a font of 14 gives a text size of 15.
                 views.setFloat(R.id.tecst_view, "setTextSize", listNames.get(position).getFont() + 1);
 

@@ -59,7 +59,7 @@ public class UpdateWidgetWorker extends Worker {
         long timeUntilMidnight = calendar.getTimeInMillis() - currTime;
 
         if (timeUntilMidnight < 0) {
-            timeUntilMidnight += java.util.concurrent.TimeUnit.DAYS.toMillis(1);
+            timeUntilMidnight += TimeUnit.DAYS.toMillis(1);
         }
         return timeUntilMidnight;
     }
