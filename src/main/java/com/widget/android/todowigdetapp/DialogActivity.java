@@ -28,7 +28,7 @@ public class DialogActivity extends AppCompatActivity {
     public static final String KEY_SELECTED_LIST = "com.widget.android.todo_widget_key_selected_list";
     public static final String KEY_SELECTED_FONT = "com.widget.android.todo_widget_key_selected_font";
     CheckDao checkDao;
-    List<Check> listNames;
+    List<Check> checkList;
     int parentIdSelected;
 
     @Override
@@ -47,7 +47,7 @@ public class DialogActivity extends AppCompatActivity {
         // none is stored. The font size is stored per list id instead. For example, list 7 reads
         // KEY_SELECTED_FONT + "7" and defaults to 16.
         parentIdSelected = prefs.getInt(KEY_SELECTED_LIST + widgetID, -1);
-        listNames = checkDao.getAllCheckItemss(parentIdSelected);
+        checkList = checkDao.getAllCheckItemss(parentIdSelected);
         int saved_font_size = prefs.getInt(KEY_SELECTED_FONT + parentIdSelected, 16);
 
         int checkItemID = getIntent().getIntExtra("checkItemID", -1);
@@ -65,7 +65,7 @@ public class DialogActivity extends AppCompatActivity {
         } else {
             // Receives the current item count of the selected list, together with that list's id
             // and saved font size.
-            DialogFragmentNew dialog = new DialogFragmentNew(listNames.size(), parentIdSelected, saved_font_size);
+            DialogFragmentNew dialog = new DialogFragmentNew(checkList.size(), parentIdSelected, saved_font_size);
             dialog.show(getSupportFragmentManager(), "new_dialog");
         }
     }

@@ -173,18 +173,18 @@ public class MyCheckAdapter extends ListAdapter<Check, MyCheckAdapter.RowHolder>
             // Every click target passes both the item and the tapped view, so the listener can
             // tell which part was pressed.
             tv.setOnClickListener(view -> {
-                Check checked = getItem(getAdapterPosition());
-                listener.Callback(checked, view);
+                Check check = getItem(getAdapterPosition());
+                listener.Callback(check, view);
             });
 
             unchecked.setOnClickListener(view -> {
-                Check unchecked = getItem(getAdapterPosition());
-                listener.Callback(unchecked, view);
+                Check check = getItem(getAdapterPosition());
+                listener.Callback(check, view);
             });
 
             checked.setOnClickListener(view -> {
-                Check notChecked = getItem(getAdapterPosition());
-                listener.Callback(notChecked, view);
+                Check check = getItem(getAdapterPosition());
+                listener.Callback(check, view);
             });
         }
     }

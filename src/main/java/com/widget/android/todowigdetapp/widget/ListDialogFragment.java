@@ -44,7 +44,7 @@ public class ListDialogFragment extends DialogFragment {
     /**
      * Lists from the activity-scoped view model; null gives an empty picker.
      */
-    List<ListName> checkList1;
+    List<ListName> listNames;
 
     /**
      * Same prefs file and key strings as MyAppWidgetProvider, which reads these values back. The
@@ -75,7 +75,7 @@ public class ListDialogFragment extends DialogFragment {
         // Read from the arguments, which also come back when the system recreates the picker.
         appWidgetId = requireArguments().getInt(AppWidgetManager.EXTRA_APPWIDGET_ID);
         ListNameViewModel listNameViewModel = new ViewModelProvider(requireActivity()).get(ListNameViewModel.class);
-        checkList1 = listNameViewModel.getListNameData();
+        listNames = listNameViewModel.getListNameData();
     }
 
     @NonNull
@@ -227,12 +227,12 @@ public class ListDialogFragment extends DialogFragment {
 
         @Override
         public int getCount() {
-            return checkList1 == null ? 0 : checkList1.size();
+            return listNames == null ? 0 : listNames.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return checkList1.get(position);
+            return listNames.get(position);
         }
 
         @Override
@@ -249,21 +249,21 @@ public class ListDialogFragment extends DialogFragment {
                 convertView = getLayoutInflater().inflate(R.layout.row_layout_dialog, viewGroup, false);
             }
 
-            if (position >= checkList1.size()) {return null;}
+            if (position >= listNames.size()) {return null;}
 
-            if (checkList1.get(position) != null) {
+            if (listNames.get(position) != null) {
 
                 TextView checkListName = convertView.findViewById(R.id.row_dialog_text);
                 ConstraintLayout constraintLayout = convertView.findViewById(R.id.row_dialog_constraint_layout);
-                checkListName.setText(checkList1.get(position).getName());
+                checkListName.setText(listNames.get(position).getName());
 
                 // Both the text and the whole row respond, so taps outside the text still select.
                 // The list is read at click time.
                 checkListName.setOnClickListener(v
-                        -> onUpdateWidget(appWidgetId, checkList1.get(position).getId()));
+                        -> onUpdateWidget(appWidgetId, listNames.get(position).getId()));
 
                 constraintLayout.setOnClickListener(v
-                        -> onUpdateWidget(appWidgetId, checkList1.get(position).getId()));
+                        -> onUpdateWidget(appWidgetId, listNames.get(position).getId()));
             }
 
             return convertView;

@@ -122,15 +122,15 @@ public class MyAppWidgetProvider extends AppWidgetProvider {
             PendingIntent pendingIntent = PendingIntent.getActivity(context, appWidgetId, intent2,
                     flag);
 
-            Intent intent5 = new Intent(context, MyAppWidgetService.class);
-            intent5.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-            intent5.putExtra("Parent_Id_selected", parentSelectId);
-            intent5.putExtra(KEY_SERVICE_SORT_ORDER + parentSelectId, orderBy);
-            intent5.putExtra(KEY_SERVICE_IS_BOTTOM + parentSelectId, checkedBottom);
-            intent5.putExtra(KEY_SELECTED_THEME + parentSelectId, colorChangeWhiteBackground);
-            intent5.putExtra(KEY_SELECTED_BACKGROUND + parentSelectId, backgroundIndexSelected);
+            Intent intentService = new Intent(context, MyAppWidgetService.class);
+            intentService.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+            intentService.putExtra("Parent_Id_selected", parentSelectId);
+            intentService.putExtra(KEY_SERVICE_SORT_ORDER + parentSelectId, orderBy);
+            intentService.putExtra(KEY_SERVICE_IS_BOTTOM + parentSelectId, checkedBottom);
+            intentService.putExtra(KEY_SELECTED_THEME + parentSelectId, colorChangeWhiteBackground);
+            intentService.putExtra(KEY_SELECTED_BACKGROUND + parentSelectId, backgroundIndexSelected);
             // Unique data keeps the system from reusing another widget's adapter intent
-            intent5.setData(Uri.parse(intent5.toUri(Intent.URI_INTENT_SCHEME)));
+            intentService.setData(Uri.parse(intentService.toUri(Intent.URI_INTENT_SCHEME)));
 
             Intent intent3 = new Intent(context, MyAppWidgetProvider.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent3.setAction(ACTION_CHECKED);
@@ -139,7 +139,7 @@ public class MyAppWidgetProvider extends AppWidgetProvider {
             intent3.putExtra(KEY_SERVICE_IS_BOTTOM + parentSelectId, checkedBottom);
             intent3.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 
-            intent5.setData(Uri.parse(intent5.toUri(Intent.URI_INTENT_SCHEME)));
+            intentService.setData(Uri.parse(intentService.toUri(Intent.URI_INTENT_SCHEME)));
 
             PendingIntent editPendingIntent;
 
@@ -179,7 +179,7 @@ public class MyAppWidgetProvider extends AppWidgetProvider {
             widget.setInt(R.id.widget_image_view_background, "setImageResource", backgroundIndexSelected);
             widget.setInt(R.id.widget_image_view_background, "setImageAlpha", opcSelected);
             widget.setOnClickPendingIntent(R.id.widget_text_view, pendingIntent);
-            widget.setRemoteAdapter(R.id.widget_list_view, intent5);
+            widget.setRemoteAdapter(R.id.widget_list_view, intentService);
             widget.setPendingIntentTemplate(R.id.widget_list_view, editPendingIntent);
             widget.setEmptyView(R.id.widget_list_view, R.id.empty_view);
             appWidgetManager.updateAppWidget(appWidgetId, widget);

@@ -43,7 +43,7 @@ public class MyAppWidgetService extends RemoteViewsService {
         int backGroundCover;
 
         private final CheckDao checkDao;
-        private List<Check> listNames;
+        private List<Check> checkList;
 
         /**
          * The settings extras are keyed by name plus parentId, so the sender must append the same
@@ -78,7 +78,7 @@ public class MyAppWidgetService extends RemoteViewsService {
         public void onDataSetChanged() {
             // Replaces the whole list on every refresh. isBottom picks which of the two DAO
             // queries runs. Both get the same parentId and sortBy.
-            listNames = isBottom ? checkDao.getCheckItemsDown(parentId, sortBy) : checkDao.getCheckItems(parentId, sortBy);
+            checkList = isBottom ? checkDao.getCheckItemsDown(parentId, sortBy) : checkDao.getCheckItems(parentId, sortBy);
         }
 
         @Override
@@ -88,7 +88,7 @@ public class MyAppWidgetService extends RemoteViewsService {
         @Override
         public int getCount() {
             // Before the first onDataSetChanged the list is null, so the widget shows zero rows.
-            return (listNames == null) ? 0 : listNames.size();
+            return (checkList == null) ? 0 : checkList.size();
         }
 
         /**
@@ -102,16 +102,16 @@ public class MyAppWidgetService extends RemoteViewsService {
 
             // A position past the end of the list can be asked for while the data is being
             // replaced. Returning null lets the host use its default loading view.
-            if (position >= listNames.size()) {
+            if (position >= checkList.size()) {
                 return getLoadingView();
             }
 
             // A null entry leaves the inflated layout as it is, with no text and no click intents.
-            if (listNames.get(position) != null) {
+            if (checkList.get(position) != null) {
 
-                views.setTextViewText(R.id.tecst_view, listNames.get(position).getName());
+                views.setTextViewText(R.id.tecst_view, checkList.get(position).getName());
                 views.setInt(R.id.tecst_view, "setTextColor", isDarkMode ? Color.WHITE : Color.BLACK);
-                boolean status = listNames.get(position).isChecked();
+                boolean status = checkList.get(position).isChecked();
                 // A checked item gets only the strike-through flag. An unchecked item gets
                 // anti-alias and subpixel flags and no strike-through.
                 views.setInt(R.id.tecst_view, "setPaintFlags", status ? Paint.STRIKE_THRU_TEXT_FLAG : (Paint.ANTI_ALIAS_FLAG | Paint.SUBPIXEL_TEXT_FLAG));
@@ -122,7 +122,7 @@ public class MyAppWidgetService extends RemoteViewsService {
                 views.setViewVisibility(R.id.check_bocks_w, !status && isDarkMode ? View.VISIBLE : View.INVISIBLE);
                 views.setViewVisibility(R.id.check_bocks2_w, status && isDarkMode ? View.VISIBLE : View.INVISIBLE);
                 // The stored font value is raised by one, so a font of 14 gives a text size of 15.
-                views.setFloat(R.id.tecst_view, "setTextSize", listNames.get(position).getFont() + 1);
+                views.setFloat(R.id.tecst_view, "setTextSize", checkList.get(position).getFont() + 1);
 
                 // Fill-in intent for the check boxes.
                 Bundle extras = new Bundle();
@@ -139,7 +139,7 @@ public class MyAppWidgetService extends RemoteViewsService {
 
                 Bundle extras2 = new Bundle();
                 extras2.putInt("checked_position", position);
-                extras2.putString("edit_position", listNames.get(position).getName());
+                extras2.putString("edit_position", checkList.get(position).getName());
                 Intent edit_fill_in = new Intent();
                 edit_fill_in.putExtras(extras2);
                 views.setOnClickFillInIntent(R.id.tecst_view, edit_fill_in);
